@@ -16,11 +16,11 @@ public class LinkedSystem implements Serializable {
 
 	public LinkedSystem(String appname){
 		setAPPName(appname);
-		setLinkedTime("0," + System.currentTimeMillis());
+		setLinkedTime(String.valueOf(System.currentTimeMillis()));
 	}
 	public LinkedSystem(String appname, HttpServletRequest req){
 		setAPPName(appname);
-		setLinkedTime("0," + System.currentTimeMillis());
+		setLinkedTime(String.valueOf(System.currentTimeMillis()));
 		setSessionID(req.getSession().getId());
 	}
 	
