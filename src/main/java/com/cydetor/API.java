@@ -287,7 +287,7 @@ public class API implements Const{
 		ISession commSession = 
 				new CydetorAgentSession
 				(appCode+"_"+jsid,userid,appCode);
-		commSession.setAttribute(CMD,CMD_BROWSE_AWESSION);
+		commSession.setAttribute(CMD,CMD_REMOVE_AWESSION);
 		ISessionMessage commSession_msg = new CydetorAgentMessage(3,commSession);
 		try {
 			ISessionMessage retSession = agent.send(serviceURL, commSession_msg);	
