@@ -145,7 +145,7 @@ public class SessionServer implements Const {
 		}
 		for (Object[] s : sessions) {
 			SSOAuth auth = (SSOAuth) s[1];
-			if (auth != null && auth.getToken().equals(token)) {
+			if (auth != null && token != null && token.equals(auth.getToken())) {
 				return found;
 			}
 		}
