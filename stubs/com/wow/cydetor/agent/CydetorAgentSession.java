@@ -31,10 +31,6 @@ public class CydetorAgentSession implements ISession, Serializable {
 		return userid;
 	}
 
-	public String getAppCode() {
-		return appCode;
-	}
-
 	public int getState() {
 		return state;
 	}
