@@ -1,6 +1,9 @@
 package com.cydetor.model;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -57,17 +60,29 @@ public class LinkedSystem implements Serializable {
 	
 	public String makeHash(String token){
 		if(token == null) token = "";
-		setHashToken(Integer.toString(token.hashCode()));
+		setHashToken(sha256(token));
 		return getHashToken();
 	}
 	
 	public boolean compareHash(String token){
 		if(token == null) token = "";
-		String hash = Integer.toString(token.hashCode());
+		String hash = sha256(token);
 		if(hash.equals(HashToken)){
 			return true;
 		}else{
 			return false;
+		}
+	}
+
+	private static String sha256(String token){
+		try {
+			StringBuilder sb = new StringBuilder();
+			for(byte b : MessageDigest.getInstance("SHA-256").digest(token.getBytes(StandardCharsets.UTF_8))){
+				sb.append(String.format("%02x", b));
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

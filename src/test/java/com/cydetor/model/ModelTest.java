@@ -61,6 +61,8 @@ class ModelTest {
 		assertTrue(ls.compareHash("tok"));
 		assertFalse(ls.compareHash("other"));
 		assertEquals(hash, ls.getHashToken());
+		ls.makeHash("Aa");
+		assertFalse(ls.compareHash("BB"));
 		ls.makeHash(null);
 		assertTrue(ls.compareHash(null));
 		assertTrue(ls.compareHash(""));
