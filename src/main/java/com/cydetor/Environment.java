@@ -211,11 +211,10 @@ public class Environment {
      * @desr license 에 해당하는 agent 의 application name 을 리턴
      */
     public String getAgentName(String license) {
-        // An unknown license leaves agent null, so this throws NullPointerException, as do
-        // setAgentIO and setAgentVM.
+        // An unknown license gives null.
         ConfigAgent agent = (ConfigAgent) agentList.get(license);
         
-        return (agent.getAppName() == null) ? null : agent.getAppName();
+        return (agent == null || agent.getAppName() == null) ? null : agent.getAppName();
         
     }
     
@@ -256,8 +255,8 @@ public class Environment {
         for (String license: keys) {
             ConfigAgent agent = agentList.get(license);
            
-            // Every agent needs a non-null monitor URL; a null one throws and ends the loop.
-            if ((agent == null) || (!agent.getAppMonitorURL().equals(monitor_url))) {
+            // An agent without a monitor URL, such as one from setAgent, is skipped.
+            if ((agent == null) || (!monitor_url.equals(agent.getAppMonitorURL()))) {
                 continue;
             }
             

@@ -37,7 +37,6 @@ class EnvironmentTest {
 		second.setAppServiceURL("http://localhost:9090/svc");
 		second.setAppMonitorURL("mon");
 		env.setConfigAgent(second);
-		env.getConfigAgent("L1").setAppMonitorURL("other");
 		env.setAgentIO("L2", 7);
 		env.setAgentVM("L2", 3);
 		env.addAgentSmartQue("mon", false);
@@ -73,7 +72,7 @@ class EnvironmentTest {
 		assertEquals(1, env.getEnvironmentSize());
 		assertEquals("web2", env.getAgentName("L1"));
 		assertTrue(env.getAgentServiceURL("web").isEmpty());
-		assertThrows(NullPointerException.class, () -> env.getAgentName("nope"));
+		assertNull(env.getAgentName("nope"));
 
 		env.getConfigAgent("L1").setAppMonitorURL("mon");
 		env.getConfigAgent("L1").setAppSmartQue("11");
