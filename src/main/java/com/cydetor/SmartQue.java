@@ -26,8 +26,9 @@ public class SmartQue {
 		}
 		
 		sb.insert(0, (tf ? 1 : 0));
-		// setSize does not resize stored data; a size above its length makes this throw.
-		sb.deleteCharAt(quesize);
+		// Keeps the newest quesize results; after setSize a longer window is filled with 1s.
+		while (sb.length() < quesize) sb.append(1);
+		sb.setLength(quesize);
 		
 		agent.setProperty(smartque, sb.toString());
 	}

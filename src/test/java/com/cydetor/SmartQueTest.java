@@ -23,10 +23,14 @@ class SmartQueTest {
 	}
 
 	@Test
-	void aShortStoredQueueCannotTakeAResult() {
+	void aResizedWindowKeepsTheNewestResults() {
 		SmartQue.setSize(5);
 		CydetorAgent.getInstance().setProperty("meritz_smartque", "11");
-		assertThrows(StringIndexOutOfBoundsException.class, () -> SmartQue.add(true));
-		assertEquals(2, SmartQue.get());
+		SmartQue.add(false);
+		assertEquals("01111", SmartQue.getString());
+		SmartQue.setSize(3);
+		SmartQue.add(false);
+		assertEquals("001", SmartQue.getString());
+		assertEquals(1, SmartQue.get());
 	}
 }
