@@ -3,6 +3,7 @@ package com.cydetor;
 import com.wow.cydetor.session.CydetorSessionManager;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,14 +53,10 @@ public class Common{
 	// 프로퍼티를 XML 파일로 저장
 	public static void WriteProperties(Properties prop, String filename)
 	{
-		try {
-
-			OutputStream output = new FileOutputStream(filename);
+		try (OutputStream output = new FileOutputStream(filename)) {
 
 			// Written as UTF-8 XML. IO errors are printed, not rethrown.
 			prop.storeToXML(output, "Temporary Properties", "UTF-8");
-
-			output.close();
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -73,11 +70,9 @@ public class Common{
 	{
 		Properties prop = new Properties();
 
-		try {
-			InputStream input = new FileInputStream(filename);
+		try (InputStream input = new FileInputStream(filename)) {
 			// load a properties file
 			prop.loadFromXML(input);
-			input.close();
 
 			prop.list(System.out);
 
@@ -92,11 +87,9 @@ public class Common{
 		Properties prop = new Properties();
 
 		// On an IO error the returned Properties has no loaded entries.
-		try {
-			InputStream input = new FileInputStream(filename);
+		try (InputStream input = new FileInputStream(filename)) {
 			// load a properties file
 			prop.loadFromXML(input);
-			input.close();
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -115,12 +108,17 @@ public class Common{
 			// 현재 내 클래스 위치
 			System.out.println(Common.class.getResource("").getPath());
 
-			// 상대위치 기반
-			InputStream input = Common.class.getResourceAsStream("../agent.xml");
+			// com/agent.xml, named from the classpath root so that it is found in a jar too
+			InputStream input = Common.class.getResourceAsStream("/com/agent.xml");
+			// Not found: handled like a missing file, with no entries loaded.
+			if (input == null) throw new FileNotFoundException("/com/agent.xml");
 
 			// load a properties file
-			prop.loadFromXML(input);
-			input.close();
+			try {
+				prop.loadFromXML(input);
+			} finally {
+				input.close();
+			}
 
 		} catch (IOException ex) {
 			ex.printStackTrace();

@@ -5,10 +5,18 @@ import static org.mockito.Mockito.*;
 
 import com.wow.cydetor.session.CydetorSessionManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -41,6 +49,32 @@ class CommonTest {
 		Properties agent = Common.getProperties();
 		assertTrue(agent.getProperty(Const.SERVICE_URL).startsWith("http://localhost:"));
 		assertNotNull(agent.getProperty(Const.APP_CODE));
+	}
+
+	@Test
+	void getPropertiesFromAJar(@TempDir Path dir) throws Exception {
+		assertEquals("http://localhost:8090/cydetor/service", agentPropertiesInAJar(dir, "com/agent.xml").getProperty(Const.SERVICE_URL));
+		assertTrue(agentPropertiesInAJar(dir).isEmpty());
+	}
+
+	/** Loads Common alone from a jar laid out as the build packs it, with the given resources. */
+	private static Properties agentPropertiesInAJar(Path dir, String... resources) throws Exception {
+		Path classes = Paths.get(Common.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		File jar = Files.createTempFile(dir, "security", ".jar").toFile();
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			for (String name : new String[] { "com/", "com/cydetor/", "com/cydetor/Common.class" }) {
+				out.putNextEntry(new JarEntry(name));
+				if (!name.endsWith("/")) out.write(Files.readAllBytes(classes.resolve(name)));
+			}
+			for (String name : resources) {
+				out.putNextEntry(new JarEntry(name));
+				out.write(Files.readAllBytes(classes.resolve(name)));
+			}
+		}
+		URL servletApi = HttpServletRequest.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL(), servletApi }, null)) {
+			return (Properties) loader.loadClass(Common.class.getName()).getMethod("getProperties").invoke(null);
+		}
 	}
 
 	@Test
