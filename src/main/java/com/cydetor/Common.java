@@ -270,7 +270,7 @@ public class Common{
 		return partsName + returns + "." + instance;
 	}
 
-	public static void addServerMonitor(String partsName)
+	public static synchronized void addServerMonitor(String partsName)
 	{
 		CydetorSessionManager s_mgr = CydetorSessionManager.getInstance() ;
 

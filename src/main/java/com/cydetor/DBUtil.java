@@ -558,7 +558,8 @@ public class DBUtil {
 			while(rs.next()) {
 				String data = rs.getString("data");
 				if(data!=null) {
-					if(data.contains(";")) {
+					// A row with nothing after the ';' is skipped, as in API.getMappingInfo.
+					if(data.split(";").length > 1) {
 						String[] parce_data = data.split(";");
 						String id = parce_data[0];
 						String ip = parce_data[1];
@@ -568,7 +569,8 @@ public class DBUtil {
 							// while this one is still open.
 							User user = getSSOUser(id);
 							v.add(user);
-						} else if ( type.equals("ID") ) {
+						} else if ( type.equals("ID") && id.equals(finder) ) {
+							// LIKE also takes _ and % in the id as wildcards, so only the exact id counts.
 							v.add(ip);
 						}	
 						
@@ -582,6 +584,7 @@ public class DBUtil {
 			pstmt.close();
 			
 		}catch(Exception e) {
+			processLog.error(e.getMessage());
 			e.printStackTrace();
 		} finally{
 			if(conn != null){
