@@ -558,9 +558,9 @@ public class DBUtil {
 			while(rs.next()) {
 				String data = rs.getString("data");
 				if(data!=null) {
+					String[] parce_data = data.split(";");
 					// A row with nothing after the ';' is skipped, as in API.getMappingInfo.
-					if(data.split(";").length > 1) {
-						String[] parce_data = data.split(";");
+					if(parce_data.length > 1) {
 						String id = parce_data[0];
 						String ip = parce_data[1];
 						
