@@ -13,7 +13,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -62,13 +65,11 @@ class CommonTest {
 		Path classes = Paths.get(Common.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		File jar = Files.createTempFile(dir, "security", ".jar").toFile();
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
-			for (String name : new String[] { "com/", "com/cydetor/", "com/cydetor/Common.class" }) {
+			List<String> names = new ArrayList<>(Arrays.asList("com/", "com/cydetor/", "com/cydetor/Common.class"));
+			names.addAll(Arrays.asList(resources));
+			for (String name : names) {
 				out.putNextEntry(new JarEntry(name));
 				if (!name.endsWith("/")) out.write(Files.readAllBytes(classes.resolve(name)));
-			}
-			for (String name : resources) {
-				out.putNextEntry(new JarEntry(name));
-				out.write(Files.readAllBytes(classes.resolve(name)));
 			}
 		}
 		URL servletApi = HttpServletRequest.class.getProtectionDomain().getCodeSource().getLocation();
