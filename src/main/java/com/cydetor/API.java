@@ -87,8 +87,8 @@ public class API implements Const{
 			
 			code = (String)retSession.getSession().getAttribute(CODE);
 			command = (String)retSession.getSession().getAttribute(CMD);				
-			// Putting the literal first lets a reply without CODE fall through without throwing.
-			if("00".equals(code)){
+			// Putting the constant first lets a reply without CODE fall through without throwing.
+			if(CODE_SUCCESS.equals(code)){
 				policy_report = (String)retSession.getSession().getAttribute("REPORT");						
 			}	
 		} catch (Exception e) {
@@ -105,7 +105,7 @@ public class API implements Const{
 		String data = carryOut(PolicyName, user);		
 		// Only the exact string POLICY_Allow gives true. Deny, an empty report, a disabled agent
 		// and send errors all give false.
-		if("allow".equals(data)){
+		if(POLICY_Allow.equals(data)){
 			return true;
 		}else{
 			return false;
@@ -140,7 +140,7 @@ public class API implements Const{
 			code = (String)retSession.getSession().getAttribute(CODE);
 			command = (String)retSession.getSession().getAttribute(CMD);				
 			
-			if("00".equals(code)){
+			if(CODE_SUCCESS.equals(code)){
 				// REPORT must be a String array of at least four entries in the order AA, AL, DA,
 				// DL. A two-entry array fills AA and AL, then the index error is caught, leaving a
 				// partial map.
@@ -259,7 +259,7 @@ public class API implements Const{
 			String code = (String)retSession.getSession().getAttribute(CODE);
 			String command = (String)retSession.getSession().getAttribute(CMD);
 			// The session is kept locally only when CODE is "00". Other codes are only logged.
-			if("00".equals(code)){
+			if(CODE_SUCCESS.equals(code)){
 				// The request and reply fields are removed before the session is stored, so the
 				// stored copy carries only session data.
 				commSession.removeAttribute(CODE);

@@ -73,9 +73,6 @@ public interface Const {
 
   public final static String CMD = "COMMAND";
   public final static String CODE = "CODE";
-  /**
-   * API compares CODE against the literal "00", not this constant, so both must change together.
-   */
   public final static String CODE_SUCCESS = "00";
   public final static String CODE_FAIL = "90";
 

@@ -29,7 +29,7 @@ public class DBUtil {
 		
 		Connection conn = null;
 
-		String JDBC_URL = System.getProperty("JDBC_URL");
+		String JDBC_URL = System.getProperty(Const.JDBC_URL);
 
 		try {
 			

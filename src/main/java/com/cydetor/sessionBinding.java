@@ -65,7 +65,7 @@ public class sessionBinding
     System.out.println("SessionListener.valueUnbound() : " + event.getName());
     CydetorAgent agent = CydetorAgent.getInstance();
 
-    String ServerURL = agent.getProperty("serviceURL");
+    String ServerURL = agent.getProperty(SERVICE_URL);
 
     try
     {
@@ -83,15 +83,15 @@ public class sessionBinding
         // Only state 10 sends REMOVE_AGENT_SESSION to the serviceURL property; other states are
         // just removed locally.
         if (state == 10) {
-          req_msg.getSession().setAttribute("COMMAND", 
-            "REMOVE_AGENT_SESSION");
+          req_msg.getSession().setAttribute(CMD, 
+            CMD_REMOVE_AWESSION);
           ISessionMessage res_msg = 
             agent.send(ServerURL, req_msg);
 
           String code = 
-            (String)res_msg.getSession().getAttribute("CODE");
+            (String)res_msg.getSession().getAttribute(CODE);
           String command = 
-            (String)res_msg.getSession().getAttribute("COMMAND");
+            (String)res_msg.getSession().getAttribute(CMD);
           writeConole( 
             "\tSessionListener.valueUnbound() : Valid Session Remove requst to Server [" + code + "][" + command + 
             "]");
