@@ -63,7 +63,6 @@ public class API implements Const{
 		String policy_report = "";		
 		
 		String code = "";
-		String command = "";
 		
 		// Checked before the session is built, so nothing is sent while the agent is disabled.
 		if(!enableAgent()){
@@ -86,7 +85,6 @@ public class API implements Const{
 			ISessionMessage retSession = agent.send(serviceURL, commSession_msg);	
 			
 			code = (String)retSession.getSession().getAttribute(CODE);
-			command = (String)retSession.getSession().getAttribute(CMD);				
 			// Putting the constant first lets a reply without CODE fall through without throwing.
 			if(CODE_SUCCESS.equals(code)){
 				policy_report = (String)retSession.getSession().getAttribute("REPORT");						
@@ -123,7 +121,6 @@ public class API implements Const{
 		
 		String[] policy_report = null ;		
 		String code = "";
-		String command = "";
 		
 		// HTTP 통신 클래스 제작 
 		ISession commSession = 
@@ -138,7 +135,6 @@ public class API implements Const{
 			ISessionMessage retSession = agent.send(serviceURL, commSession_msg);	
 			
 			code = (String)retSession.getSession().getAttribute(CODE);
-			command = (String)retSession.getSession().getAttribute(CMD);				
 			
 			if(CODE_SUCCESS.equals(code)){
 				// REPORT must be a String array of at least four entries in the order AA, AL, DA,
@@ -174,7 +170,6 @@ public class API implements Const{
 		try {
 			ISessionMessage retSession = agent.send(serviceURL, commSession_msg);	
 			String code = (String)retSession.getSession().getAttribute(CODE);
-			String command = (String)retSession.getSession().getAttribute(CMD);
             
             // This id is rebuilt with a fresh timestamp, so it can differ from the id actually
             // sent.
@@ -201,7 +196,6 @@ public class API implements Const{
 			ISessionMessage retSession = agent.send(serviceURL, commSession_msg);
 			
 			String code = (String)retSession.getSession().getAttribute(CODE);
-			String command = (String)retSession.getSession().getAttribute(CMD);
             
             processLog.info("API removeCydetor : {} by session - {}" , code,"send_id_"+userid+"_"+System.currentTimeMillis() ) ;
 		} catch (Exception e) {           
@@ -232,7 +226,6 @@ public class API implements Const{
 			ISessionMessage retSession = agent.send(serviceURL, commSession_msg);
 			
 			String code = (String)retSession.getSession().getAttribute(CODE);
-			String command = (String)retSession.getSession().getAttribute(CMD);
             
             processLog.info("API addPolicyAL : {} by session - {}" , code,"send_id_"+userid+"_"+System.currentTimeMillis() ) ;
 		} catch (Exception e) {           
@@ -257,7 +250,6 @@ public class API implements Const{
 		try {
 			ISessionMessage retSession = agent.send(serviceURL, commSession_msg);	
 			String code = (String)retSession.getSession().getAttribute(CODE);
-			String command = (String)retSession.getSession().getAttribute(CMD);
 			// The session is kept locally only when CODE is "00". Other codes are only logged.
 			if(CODE_SUCCESS.equals(code)){
 				// The request and reply fields are removed before the session is stored, so the
@@ -293,7 +285,6 @@ public class API implements Const{
 			ISessionMessage retSession = agent.send(serviceURL, commSession_msg);	
 			
 			String code = (String)retSession.getSession().getAttribute(CODE);
-			String command = (String)retSession.getSession().getAttribute(CMD);
             
             processLog.info("API removeAgent : {} by session - {}" , code,appCode+"_"+jsid ) ;            
                 
@@ -330,7 +321,7 @@ public class API implements Const{
 				
 				// On a miss, the server's COMMAND is returned as is, so other statuses pass
 				// through without anything being stored.
-				retCommand = (String)((CydetorAgentSession)ret_msg.getSession()).getAttribute(CMD);
+				retCommand = (String)ret_msg.getSession().getAttribute(CMD);
 				
 				// Only the two replies below are stored, and each is given a different state.
 				if(STATUS_AGENT_SESSION_FOUND.equals(retCommand)){			
@@ -385,7 +376,6 @@ public class API implements Const{
 			ISessionMessage retSession = agent.send(serviceURL, commSession_msg);	
 			
 			String code = (String)retSession.getSession().getAttribute(CODE);
-			String command = (String)retSession.getSession().getAttribute(CMD);
 			
 			// COUNT must be an Integer. If it is missing, unboxing throws and the method returns
 			// false.
@@ -428,7 +418,6 @@ public class API implements Const{
 			ISessionMessage retSession = agent.send(serviceURL, commSession_msg);
 			
 			String code = (String)retSession.getSession().getAttribute(CODE);
-			String command = (String)retSession.getSession().getAttribute(CMD);
 			User user = (User)retSession.getSession().getAttribute(WSO_User);
 			SSOAuth auth = (SSOAuth)retSession.getSession().getAttribute(WSO_Auth);
 			// A reply with auth but no User throws at setAuth, and null is returned.

@@ -131,7 +131,7 @@ public class Common{
 	{
 		// "yyyy/MM/dd" 형식의 날짜를 밀리초로 변환
 		DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
-		Date date = (Date)formatter.parse(today);
+		Date date = formatter.parse(today);
 		long dateInLong = date.getTime();
 
 		System.out.println("date = " + date);
@@ -171,9 +171,8 @@ public class Common{
 
 		try{
 
-			long yourmilliseconds = LAT;
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date resultdate = new Date(yourmilliseconds);
+			Date resultdate = new Date(LAT);
 
 
 			returns = sdf.format(resultdate);
@@ -214,9 +213,8 @@ public class Common{
 
 		try{
 
-			long yourmilliseconds = LAT;
 			SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-			Date resultdate = new Date(yourmilliseconds);
+			Date resultdate = new Date(LAT);
 
 
 			returns = sdf.format(resultdate);

@@ -34,9 +34,7 @@ public class DBUtil {
 		try {
 			
 			InitialContext cxt = new InitialContext();
-			DataSource ds = null;
-
-			ds = (DataSource) cxt.lookup(JDBC_URL);
+			DataSource ds = (DataSource) cxt.lookup(JDBC_URL);
 			conn = ds.getConnection();
 			
 		} catch (Exception e) {

@@ -91,7 +91,7 @@ public class Environment {
     public void setAgent(String license, String appName, String serverHost, String serverIP, String serverPort, String instanceName) {
         // An existing entry is updated in place and put back under the same key, so fields not set
         // here, such as the service and monitor URLs, keep their values.
-        ConfigAgent agent = (ConfigAgent) agentList.get(license);
+        ConfigAgent agent = agentList.get(license);
         
         if (agent == null) {
             agent = new ConfigAgent();
@@ -142,7 +142,7 @@ public class Environment {
     }
     
     public ConfigAgent getConfigAgent(String license) {
-        return (ConfigAgent) agentList.get(license);
+        return agentList.get(license);
     }
     
     public ConcurrentHashMap<String, ConfigAgent> getAgentList() {
@@ -167,7 +167,7 @@ public class Environment {
             Set<String> licenses = agentList.keySet();
             
             for (String license : licenses) {
-                ConfigAgent agent = (ConfigAgent) agentList.get(license);
+                ConfigAgent agent = agentList.get(license);
                 
                 if (appName.equals(agent.getAppName())) {
                     String url = agent.getAppServiceURL();
@@ -193,12 +193,12 @@ public class Environment {
             return null;
         } else {
             
-            ConfigAgent agent = (ConfigAgent) agentList.get(license);
+            ConfigAgent agent = agentList.get(license);
             
             if (agent != null) {
                 // Only the stored URL is returned; the default from getAgentServiceURL is not
                 // applied.
-                return (agent.getAppServiceURL() == null) ? null : agent.getAppServiceURL();
+                return agent.getAppServiceURL();
             } else {
                 return null;
             }            
@@ -212,9 +212,9 @@ public class Environment {
      */
     public String getAgentName(String license) {
         // An unknown license gives null.
-        ConfigAgent agent = (ConfigAgent) agentList.get(license);
+        ConfigAgent agent = agentList.get(license);
         
-        return (agent == null || agent.getAppName() == null) ? null : agent.getAppName();
+        return (agent == null) ? null : agent.getAppName();
         
     }
     
