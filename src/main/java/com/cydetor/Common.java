@@ -149,9 +149,9 @@ public class Common{
 
 		try{
 
-			long yourmilliseconds = new Long(LAT);
+			long milliseconds = new Long(LAT);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date resultdate = new Date(yourmilliseconds);
+			Date resultdate = new Date(milliseconds);
 
 
 			returns = sdf.format(resultdate);
@@ -191,10 +191,10 @@ public class Common{
 
 		try{
 
-			long yourmilliseconds = new Long(LAT);
+			long milliseconds = new Long(LAT);
 			// An invalid pattern throws inside the try and results in "-".
 			SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-			Date resultdate = new Date(yourmilliseconds);
+			Date resultdate = new Date(milliseconds);
 
 
 			returns = sdf.format(resultdate);

@@ -415,13 +415,13 @@ public class DBUtil {
 		sql = without_data_sql + " and data = ?";
 		
 		try {
-			PreparedStatement select = conn.prepareStatement(sql);
-			select.setString(1, policycode);
-			select.setString(2, defaultPolicy);
-			select.setString(3, itemcode);
-			select.setString(4, data);
-			select.execute();
-			select.close();
+			PreparedStatement delete = conn.prepareStatement(sql);
+			delete.setString(1, policycode);
+			delete.setString(2, defaultPolicy);
+			delete.setString(3, itemcode);
+			delete.setString(4, data);
+			delete.execute();
+			delete.close();
 			
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -459,13 +459,13 @@ public class DBUtil {
 		sql = without_data_sql + " and remark='WORKFLOW' and lastModifyUser = ?";
 		
 		try {
-			PreparedStatement select = conn.prepareStatement(sql);
-			select.setString(1, policycode);
-			select.setString(2, defaultPolicy);
-			select.setString(3, itemcode);
-			select.setString(4, adminUserEmpNo);
-			select.execute();
-			select.close();
+			PreparedStatement delete = conn.prepareStatement(sql);
+			delete.setString(1, policycode);
+			delete.setString(2, defaultPolicy);
+			delete.setString(3, itemcode);
+			delete.setString(4, adminUserEmpNo);
+			delete.execute();
+			delete.close();
 			
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -497,11 +497,11 @@ public class DBUtil {
 		sql += " and policycode = ? and allowed=? ";
 		
 		try {
-			PreparedStatement select = conn.prepareStatement(sql);
-			select.setString(1, policycode);
-			select.setString(2, defaultPolicy);
-			select.execute();
-			select.close();
+			PreparedStatement update = conn.prepareStatement(sql);
+			update.setString(1, policycode);
+			update.setString(2, defaultPolicy);
+			update.execute();
+			update.close();
 			
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -556,11 +556,11 @@ public class DBUtil {
 			while(rs.next()) {
 				String data = rs.getString("data");
 				if(data!=null) {
-					String[] parce_data = data.split(";");
+					String[] parsed_data = data.split(";");
 					// A row with nothing after the ';' is skipped, as in API.getMappingInfo.
-					if(parce_data.length > 1) {
-						String id = parce_data[0];
-						String ip = parce_data[1];
+					if(parsed_data.length > 1) {
+						String id = parsed_data[0];
+						String ip = parsed_data[1];
 						
 						if ( type.equals("IP") ) {
 							// Each matching row opens a further connection through getSSOUser

@@ -36,21 +36,21 @@ public class sessionBinding
 
     // Binding only logs, and only with the console on.
     if (consoled) {
-      writeConole("SessionListener.valueBound() : " + event.getName());
+      writeConsole("SessionListener.valueBound() : " + event.getName());
       CydetorAgent agent = CydetorAgent.getInstance();
       try {
         CydetorAgentSession tAgent = 
           agent.get(agentAppCode + "_" + hs.getId());
         if (tAgent == null)
-          writeConole("\tSessionListener.valueBound() : No Agent Session [" + agentAppCode + "_" + 
+          writeConsole("\tSessionListener.valueBound() : No Agent Session [" + agentAppCode + "_" + 
             hs.getId() + "]");
         else {
-          writeConole("\tSessionListener.valueBound() : Binding Cydetor Agent Session [" + agentAppCode + "_" + 
+          writeConsole("\tSessionListener.valueBound() : Binding Cydetor Agent Session [" + agentAppCode + "_" + 
             hs.getId() + "]");
         }
       }
       catch (NullPointerException ne) {
-        writeConole("\tSessionListener.valueBound() : No Agent Session [" + agentAppCode + "_" + 
+        writeConsole("\tSessionListener.valueBound() : No Agent Session [" + agentAppCode + "_" + 
           hs.getId() + "]");
       } catch (Exception e) {
         e.printStackTrace();
@@ -61,11 +61,11 @@ public class sessionBinding
   public void valueUnbound(HttpSessionBindingEvent event) {
     HttpSession hs = event.getSession();
 
-    // Printed always, unlike writeConole output.
+    // Printed always, unlike writeConsole output.
     System.out.println("SessionListener.valueUnbound() : " + event.getName());
     CydetorAgent agent = CydetorAgent.getInstance();
 
-    String ServerURL = agent.getProperty(SERVICE_URL);
+    String serviceURL = agent.getProperty(SERVICE_URL);
 
     try
     {
@@ -86,34 +86,34 @@ public class sessionBinding
           req_msg.getSession().setAttribute(CMD, 
             CMD_REMOVE_AWESSION);
           ISessionMessage res_msg = 
-            agent.send(ServerURL, req_msg);
+            agent.send(serviceURL, req_msg);
 
           String code = 
             (String)res_msg.getSession().getAttribute(CODE);
           String command = 
             (String)res_msg.getSession().getAttribute(CMD);
-          writeConole( 
+          writeConsole( 
             "\tSessionListener.valueUnbound() : Valid Session Remove requst to Server [" + code + "][" + command + 
             "]");
         } else {
-          writeConole("\tSessionListener.valueUnbound() : Dummy Session remove.");
+          writeConsole("\tSessionListener.valueUnbound() : Dummy Session remove.");
         }
         // Runs after the server call; if send throws, the catch below skips this local expire.
         agent.expire(agentAppCode + "_" + hs.getId(), false);
-        writeConole("\tSessionListener.valueUnbound() : Remove Cydetor Agent Session   : " + hs.getId());
+        writeConsole("\tSessionListener.valueUnbound() : Remove Cydetor Agent Session   : " + hs.getId());
       }
     } catch (NullPointerException ne) {
       // Any NullPointerException in the block, such as a null server reply, is logged as a missing
       // agent session.
-      writeConole("\tSessionListener.valueUnbound() : No Agent Session [" + 
+      writeConsole("\tSessionListener.valueUnbound() : No Agent Session [" + 
         agentAppCode + "_" + hs.getId() + "]");
     }
     catch (Exception e) {
-      writeConole("\t" + e.getMessage());
+      writeConsole("\t" + e.getMessage());
       e.printStackTrace();
     }
   }
-  private static void writeConole(Object args) {
+  private static void writeConsole(Object args) {
     if (consoled)
       System.out.println(args);
   }
